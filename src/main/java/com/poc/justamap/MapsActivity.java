@@ -764,8 +764,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 }
             }
         }
-        // When permission was refused, updateLocationUI asks for it again.
-        updateLocationUI();
+        // When permission was refused, updateLocationUI asks for it again. A cancelled request,
+        // which Android answers at once while another request is open, asks nothing, or the two
+        // would call each other without end.
+        if (grantResults.length > 0) {
+            updateLocationUI();
+        }
     }
 
     /**

@@ -1,0 +1,204 @@
+package com.poc.justamap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapsActivityTest.PlacesGeocoder.class)
+public class MapsActivityTest {
+
+    private static final LatLng DEVICE = new LatLng(35.77959, -78.63818);
+    private static final LatLng DEFAULT_PLACE = new LatLng(35.843965, -78.7851419);
+    private static final LatLng DURHAM = new LatLng(35.99403, -78.89862);
+
+    /** The host's Geocoder, answering the places a test gives it and counting the lookups. */
+    @Implements(Geocoder.class)
+    public static class PlacesGeocoder {
+        static final Map<String, LatLng> places = new HashMap<>();
+        static int lookups;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            lookups++;
+            List<Address> found = new ArrayList<>();
+            LatLng place = places.get(name);
+            if (place != null) {
+                Address address = new Address(Locale.getDefault());
+                address.setLatitude(place.latitude);
+                address.setLongitude(place.longitude);
+                found.add(address);
+            }
+            return found;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MapsActivity> controller;
+    private MapsActivity activity;
+    private GoogleMap map;
+
+    @Before
+    public void setUp() throws Exception {
+        PlacesGeocoder.places.clear();
+        PlacesGeocoder.places.put("Durham", DURHAM);
+        PlacesGeocoder.lookups = 0;
+    }
+
+    private void grantLocation(LatLng device) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (device != null) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(device.latitude);
+            location.setLongitude(device.longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        }
+    }
+
+    /** Starts MapsActivity as Robolectric does and waits for its map. */
+    private void open() {
+        controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, while background tasks run. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private EditText searchBox() {
+        return activity.findViewById(R.id.search_box);
+    }
+
+    private void search(String place) throws InterruptedException {
+        searchBox().setText(place);
+        searchBox().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> activity.findViewById(R.id.getLocationProgressBar).getVisibility() != View.VISIBLE);
+    }
+
+    private void requestDirections() throws InterruptedException {
+        activity.findViewById(R.id.directionsButton).performClick();
+        waitFor(() -> !map.getPolylines().isEmpty());
+    }
+
+    private void assertCameraOn(LatLng place) {
+        assertEquals(place, map.getCameraPosition().target);
+    }
+
+    private void assertPin(LatLng place) {
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(place, map.getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void opensOnTheDeviceLocationAndLoadsTheAd() {
+        grantLocation(DEVICE);
+        open();
+        assertCameraOn(DEVICE);
+        assertTrue(map.isMyLocationEnabled());
+        assertNotNull(((AdView) activity.findViewById(R.id.adView)).getRequest());
+        assertEquals(activity.getString(R.string.search_box_text), searchBox().getText().toString());
+    }
+
+    @Test
+    public void opensOnTheDefaultPlaceWithoutADeviceLocation() {
+        grantLocation(null);
+        open();
+        assertCameraOn(DEFAULT_PLACE);
+    }
+
+    @Test
+    public void opensAskingForTheLocationPermission() {
+        open();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(map.isMyLocationEnabled());
+    }
+
+    @Test
+    public void trafficSwitchTurnsTrafficOnAndOff() {
+        open();
+        View trafficSwitch = activity.findViewById(R.id.traffic_switch);
+        trafficSwitch.performClick();
+        assertTrue(map.isTrafficEnabled());
+        trafficSwitch.performClick();
+        assertFalse(map.isTrafficEnabled());
+    }
+
+    @Test
+    public void permissionResultTurnsMyLocationOnOrOffAndAsksAgain() {
+        open();
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+        activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
+        assertTrue(map.getUiSettings().isMyLocationButtonEnabled());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(map.isMyLocationEnabled());
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+    }
+}
