@@ -130,9 +130,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         Log.d(TAG, "*** Running oncreate");
         super.onCreate(savedInstanceState);
 
-        // The directions query built in getRoute is appended to this base URL.
+        // The directions query built in getRoute is appended to this base URL. The system property
+        // directions.url points it at another server, such as the local stand-in.
         htmlLoader = new HtmlLoader(this);
-        htmlLoader.baseUrl = directionsUrl;
+        htmlLoader.baseUrl = System.getProperty("directions.url", directionsUrl);
         mHasRoute = false;
 
         // restore state from the activity stop event

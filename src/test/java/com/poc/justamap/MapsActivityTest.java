@@ -51,6 +51,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import directions.DirectionsServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapsActivityTest.PlacesGeocoder.class)
 public class MapsActivityTest {
@@ -81,6 +83,7 @@ public class MapsActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private DirectionsServer server;
     private ActivityController<MapsActivity> controller;
     private MapsActivity activity;
     private GoogleMap map;
@@ -90,6 +93,14 @@ public class MapsActivityTest {
         PlacesGeocoder.places.clear();
         PlacesGeocoder.places.put("Durham", DURHAM);
         PlacesGeocoder.lookups = 0;
+        server = new DirectionsServer(0);
+        System.setProperty("directions.url", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("directions.url");
+        server.stop();
     }
 
     private void grantLocation(LatLng device) {
@@ -200,5 +211,43 @@ public class MapsActivityTest {
         activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(map.isMyLocationEnabled());
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void directionsDrawACyanRouteFromTheDeviceToThePinAndFitTheCamera() throws Exception {
+        grantLocation(DEVICE);
+        open();
+        search("Durham");
+        requestDirections();
+        assertEquals(1, map.getPolylines().size());
+        PolylineOptions route = map.getPolylines().get(0);
+        assertEquals(Color.CYAN, route.getColor());
+        assertEquals(DEVICE, route.getPoints().get(0));
+        assertEquals(DURHAM, route.getPoints().get(route.getPoints().size() - 1));
+        assertPin(DURHAM);
+        assertCameraOn(new LatLng((DEVICE.latitude + DURHAM.latitude) / 2,
+                (DEVICE.longitude + DURHAM.longitude) / 2));
+    }
+
+    @Test
+    public void repliesWithoutARouteAndFailedFetchesShowNoRouteAndDrawNothing() throws Exception {
+        grantLocation(DEVICE);
+        open();
+        search("Durham");
+        String[] replies = {"{\"status\":\"ZERO_RESULTS\",\"routes\":[{}]}",
+                "{\"status\":\"OK\",\"routes\":[]}", "<html>not found</html>"};
+        for (String reply : replies) {
+            ShadowToast.reset();
+            activity.handleResponse(reply);
+            assertEquals("No route to Durham", ShadowToast.getTextOfLatestToast());
+        }
+
+        ShadowToast.reset();
+        server.stop();
+        activity.findViewById(R.id.directionsButton).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No route to Durham", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.getLocationProgressBar).getVisibility());
+        assertTrue(map.getPolylines().isEmpty());
     }
 }
