@@ -261,6 +261,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         mMarkers = null;
         mMarkers = new ArrayList<LatLng>();
         mLocation = null;
+        mPinLocation = null;
+        mRoutes = null;
         mHasRoute = false;
         // Puts the placeholder text back. The focus listener clears it on focus, and getLocation
         // ignores it.

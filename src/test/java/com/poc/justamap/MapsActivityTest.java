@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +118,10 @@ public class MapsActivityTest {
     /** Starts MapsActivity as Robolectric does and waits for its map. */
     private void open() {
         controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        attach();
+    }
+
+    private void attach() {
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
@@ -249,5 +253,89 @@ public class MapsActivityTest {
         assertEquals("No route to Durham", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.getLocationProgressBar).getVisibility());
         assertTrue(map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void searchSaysWhenItCannotFindAPlaceAndPinsAPlaceItFinds() throws Exception {
+        open();
+        search("Nowhere");
+        assertEquals("Could not find Nowhere", ShadowToast.getTextOfLatestToast());
+        assertTrue(map.getMarkers().isEmpty());
+        search("Durham");
+        assertPin(DURHAM);
+        assertCameraOn(DURHAM);
+    }
+
+    @Test
+    public void blankPlaceholderAndAlreadyFoundTextStartNoLookupAndFocusClearsThePlaceholder()
+            throws Exception {
+        open();
+        String placeholder = activity.getString(R.string.search_box_text);
+        for (String text : new String[] {"  ", placeholder, "Durham", "Durham"}) {
+            search(text);
+        }
+        assertEquals(1, PlacesGeocoder.lookups);
+
+        searchBox().setText(placeholder);
+        searchBox().requestFocus();
+        assertEquals("", searchBox().getText().toString());
+    }
+
+    @Test
+    public void clearEmptiesTheMapAndTheClearedPinDoesNotComeBack() throws Exception {
+        grantLocation(DEVICE);
+        open();
+        search("Durham");
+        requestDirections();
+        activity.findViewById(R.id.clearButton).performClick();
+        assertTrue(map.getMarkers().isEmpty());
+        assertTrue(map.getPolylines().isEmpty());
+        assertEquals(activity.getString(R.string.search_box_text), searchBox().getText().toString());
+        assertCameraOn(DEVICE);
+        for (String file : new String[] {"location_file", "pin_file", "route_file"}) {
+            assertFalse(file, app.getFileStreamPath(file).exists());
+        }
+
+        controller.pause().stop();
+        open();
+        assertTrue(map.getMarkers().isEmpty());
+        assertCameraOn(DEVICE);
+    }
+
+    @Test
+    public void stopKeepsTextPinAndRouteForTheNextActivityAndRecreationKeepsThePin() throws Exception {
+        grantLocation(DEVICE);
+        open();
+        search("Durham");
+        requestDirections();
+        controller.pause().stop();
+        assertEquals("Durham", Lib.loadFile("location_file", app));
+        assertEquals(DURHAM.latitude + "," + DURHAM.longitude, Lib.loadFile("pin_file", app));
+        assertEquals("OK", new JSONObject(Lib.loadFile("route_file", app)).getString("status"));
+
+        open();
+        waitFor(() -> !map.getPolylines().isEmpty());
+        assertEquals("Durham", searchBox().getText().toString());
+        assertPin(DURHAM);
+        assertCameraOn(DURHAM);
+
+        controller.recreate();
+        attach();
+        assertPin(DURHAM);
+    }
+
+    @Test
+    public void locationIsRefreshedEveryTenSecondsWithoutMovingTheCameraAndAMissingOneWarnsOnce() {
+        grantLocation(null);
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.no_location_warning), ShadowToast.getTextOfLatestToast());
+
+        grantLocation(DEVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertCameraOn(DEFAULT_PLACE);
+        activity.findViewById(R.id.clearButton).performClick();
+        assertCameraOn(DEVICE);
     }
 }
