@@ -83,14 +83,10 @@ public class DirectionsServer {
         JSONArray steps = new JSONArray();
         for (int i = 1; i < stops.length; i++) {
             steps.put(new JSONObject()
-                    .put("start_location", location(stops[i - 1]))
                     .put("end_location", location(stops[i]))
                     .put("polyline", new JSONObject().put("points", encode(stops[i - 1], stops[i]))));
         }
-        JSONObject leg = new JSONObject()
-                .put("start_location", location(origin))
-                .put("end_location", location(destination))
-                .put("steps", steps);
+        JSONObject leg = new JSONObject().put("steps", steps);
         routes.put(new JSONObject().put("legs", new JSONArray().put(leg)));
         return reply.put("status", "OK").toString();
     }
