@@ -45,10 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import directions.DirectionsServer;
@@ -61,21 +59,19 @@ public class MapsActivityTest {
     private static final LatLng DEFAULT_PLACE = new LatLng(35.843965, -78.7851419);
     private static final LatLng DURHAM = new LatLng(35.99403, -78.89862);
 
-    /** The host's Geocoder, answering the places a test gives it and counting the lookups. */
+    /** The host's Geocoder: finds Durham and nothing else, and counts the lookups. */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder {
-        static final Map<String, LatLng> places = new HashMap<>();
         static int lookups;
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
             lookups++;
             List<Address> found = new ArrayList<>();
-            LatLng place = places.get(name);
-            if (place != null) {
+            if (name.equals("Durham")) {
                 Address address = new Address(Locale.getDefault());
-                address.setLatitude(place.latitude);
-                address.setLongitude(place.longitude);
+                address.setLatitude(DURHAM.latitude);
+                address.setLongitude(DURHAM.longitude);
                 found.add(address);
             }
             return found;
@@ -90,8 +86,6 @@ public class MapsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PlacesGeocoder.places.clear();
-        PlacesGeocoder.places.put("Durham", DURHAM);
         PlacesGeocoder.lookups = 0;
         server = new DirectionsServer(0);
         System.setProperty("directions.url", server.url());
