@@ -88,8 +88,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     // location retrieved by the Fused Location Provider.
     private Location mLastKnownLocation;
 
-    // the device location as a LatLng, used as the route origin
-    private LatLng mCurrentLocation;
+    // the device location as a LatLng, used as the route origin; the default location until the
+    // device is found
+    private LatLng mCurrentLocation = mDefaultLocation;
 
     private Switch trafficSwitch;
     private Button routeButton;
@@ -481,8 +482,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     private void getRoute() {
-        // Does nothing until a pin exists. The origin comes from mCurrentLocation, which only a
-        // location callback sets. The query looks like
+        // Does nothing until a pin exists. The origin comes from mCurrentLocation, which stays the
+        // default location until a location callback finds the device. The query looks like
         // "origin=lat,lon&destination=lat,lon&key=...", is appended to directionsUrl, and the
         // reply arrives in handleResponse.
         if (mMarkers.size() > 0) {
@@ -639,10 +640,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful()) {
                             try {
-                                mCurrentLocation = null;
+                                mCurrentLocation = mDefaultLocation;
                                 mLastKnownLocation = task.getResult();
-                                // A null last location throws here and lands in the catch. The
-                                // warning toast is shown at most once per activity instance.
+                                // A null last location throws here and lands in the catch, leaving
+                                // the default location as the route origin. The warning toast is
+                                // shown at most once per activity instance.
                                 mCurrentLocation = new LatLng(mLastKnownLocation.getLatitude(),
                                         mLastKnownLocation.getLongitude());
                                 Log.d(TAG, "New location: " + mCurrentLocation.latitude + " : "
@@ -767,10 +769,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 }
             }
         }
-        // When permission was refused, updateLocationUI asks for it again. A cancelled request,
-        // which Android answers at once while another request is open, asks nothing, or the two
-        // would call each other without end.
-        if (grantResults.length > 0) {
+        // Only a grant changes the UI. When permission was refused, or the request was cancelled,
+        // updateLocationUI would ask for it again, and a refusal or cancellation that Android
+        // answers at once would make the two call each other without end.
+        if (mLocationPermissionGranted) {
             updateLocationUI();
         }
     }

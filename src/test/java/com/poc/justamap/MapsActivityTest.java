@@ -3,7 +3,7 @@ package com.poc.justamap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,17 +198,29 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void permissionResultTurnsMyLocationOnOrOffAndAsksAgain() {
+    public void aRefusedPermissionIsNotAskedAgainAndAGrantTurnsMyLocationOn() {
         open();
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertFalse(map.isMyLocationEnabled());
+
         activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(map.isMyLocationEnabled());
         assertTrue(map.getUiSettings().isMyLocationButtonEnabled());
+    }
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_DENIED});
-        assertFalse(map.isMyLocationEnabled());
-        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+    @Test
+    public void withoutADeviceLocationClearAndDirectionsUseTheDefaultPlace() throws Exception {
+        open();
+        activity.findViewById(R.id.clearButton).performClick();
+        assertCameraOn(DEFAULT_PLACE);
+        search("Durham");
+        requestDirections();
+        LatLng origin = map.getPolylines().get(0).getPoints().get(0);
+        assertEquals(DEFAULT_PLACE.latitude, origin.latitude, 1e-5);
+        assertEquals(DEFAULT_PLACE.longitude, origin.longitude, 1e-5);
     }
 
     @Test
@@ -325,6 +337,8 @@ public class MapsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.no_location_warning), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.clearButton).performClick();
+        assertCameraOn(DEFAULT_PLACE);
 
         grantLocation(DEVICE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
