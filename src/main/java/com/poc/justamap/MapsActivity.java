@@ -624,8 +624,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Reschedules itself every 10 seconds whether or not permission is granted, so a later grant
-     * is picked up by the next run. Unlike getDeviceLocation, it never moves the camera.
+     * Reschedules itself every 10 seconds until onDestroy, whether or not permission is granted, so
+     * a later grant is picked up by the next run. Unlike getDeviceLocation, it never moves the
+     * camera.
      */
     private void updateLocation() {
         Log.d(TAG, "*** Updating location");
@@ -1019,5 +1020,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // ends the location polling and the reload reset, which would otherwise keep this activity
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -331,7 +331,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void locationIsRefreshedEveryTenSecondsWithoutMovingTheCameraAndAMissingOneWarnsOnce() {
+    public void locationIsRefreshedEveryTenSecondsUntilDestroyWithoutMovingTheCameraAndAMissingOneWarnsOnce() {
         grantLocation(null);
         open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -345,5 +345,9 @@ public class MapsActivityTest {
         assertCameraOn(DEFAULT_PLACE);
         activity.findViewById(R.id.clearButton).performClick();
         assertCameraOn(DEVICE);
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
