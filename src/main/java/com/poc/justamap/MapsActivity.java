@@ -535,7 +535,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     /**
-     * State is saved only when the map is ready, because the camera position comes from mMap.
+     * The map's state is saved only when the map is ready, because the camera position comes from
+     * mMap. The views and fragments are always saved.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -546,8 +547,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             outState.putString(KEY_ROUTE, mRoutes);
             outState.putParcelable(KEY_PIN_LOCATION, mPinLocation);
             outState.putBoolean(KEY_HAS_ROUTE, mHasRoute);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -879,8 +880,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             // shown. The destination marker is put back.
             clearRoute();
 
-            // Traversing through all the routes
-            for (int i = 0; i < result.size(); i++) {
+            // Traversing through all the routes; a failed parse (null) draws none
+            for (int i = 0; result != null && i < result.size(); i++) {
                 points = new ArrayList<>();
                 lineOptions = new PolylineOptions();
 
