@@ -452,6 +452,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 setPin(l);
                 // save the pin location
                 mPinLocation = l;
+                // setPin has wiped the route to the old pin, so it is no longer kept either
+                mRoutes = null;
+                mHasRoute = false;
+                Lib.deleteFile(ROUTE_FILENAME, MapsActivity.this);
 
                 moveToLocation(lat, lon);
             }

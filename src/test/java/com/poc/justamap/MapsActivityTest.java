@@ -59,7 +59,7 @@ public class MapsActivityTest {
     private static final LatLng DEFAULT_PLACE = new LatLng(35.843965, -78.7851419);
     private static final LatLng DURHAM = new LatLng(35.99403, -78.89862);
 
-    /** The host's Geocoder: finds Durham and nothing else, and counts the lookups. */
+    /** The host's Geocoder: finds Durham and Raleigh (the device's place) only, and counts the lookups. */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder {
         static int lookups;
@@ -68,10 +68,11 @@ public class MapsActivityTest {
         protected List<Address> getFromLocationName(String name, int maxResults) {
             lookups++;
             List<Address> found = new ArrayList<>();
-            if (name.equals("Durham")) {
+            LatLng place = name.equals("Durham") ? DURHAM : name.equals("Raleigh") ? DEVICE : null;
+            if (place != null) {
                 Address address = new Address(Locale.getDefault());
-                address.setLatitude(DURHAM.latitude);
-                address.setLongitude(DURHAM.longitude);
+                address.setLatitude(place.latitude);
+                address.setLongitude(place.longitude);
                 found.add(address);
             }
             return found;
@@ -309,7 +310,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void stopKeepsTextPinAndRouteForTheNextActivityAndRecreationKeepsThePin() throws Exception {
+    public void stopKeepsTextPinAndRouteForTheNextActivityRecreationKeepsThePinAndANewPinDropsTheRoute() throws Exception {
         grantLocation(DEVICE);
         open();
         search("Durham");
@@ -328,6 +329,11 @@ public class MapsActivityTest {
         controller.recreate();
         attach();
         assertPin(DURHAM);
+
+        search("Raleigh");
+        controller.pause().stop();
+        assertEquals(DEVICE.latitude + "," + DEVICE.longitude, Lib.loadFile("pin_file", app));
+        assertFalse(app.getFileStreamPath("route_file").exists());
     }
 
     @Test
