@@ -169,7 +169,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         setClearButtonOptions();
 
         // Progress bar for showing when getting locations
-        mProgressBar = (ProgressBar) findViewById(R.id.getLocationProgressBar);
+        mProgressBar = findViewById(R.id.getLocationProgressBar);
         mProgressBar.setVisibility(View.INVISIBLE);
 
         // Load an ad into the ad view
@@ -259,7 +259,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
      * text or route. The camera returns to the device location.
      */
     private void clearMap() {
-        mMarkers = null;
         mMarkers = new ArrayList<LatLng>();
         mLocation = null;
         mPinLocation = null;
@@ -289,7 +288,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void focusMain() {
         // make sure we don't focus on the search box when load the activity
-        View mainLayout = (View) findViewById(R.id.mapLayout);
+        View mainLayout = findViewById(R.id.mapLayout);
         mainLayout.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -819,8 +818,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             try {
                 double lat = jSteps.getDouble("lat");
                 double lng = jSteps.getDouble("lng");
-                LatLng latLng = new LatLng(lat, lng);
-                return latLng;
+                return new LatLng(lat, lng);
             } catch (JSONException je) {
                 return null;
             }
