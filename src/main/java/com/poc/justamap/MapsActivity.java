@@ -813,11 +813,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         /**
          * Returns null when lat or lng is missing or not a number.
          */
-        private LatLng getLatLng(JSONObject jSteps) {
+        private LatLng getLatLng(JSONObject jLocation) {
 
             try {
-                double lat = jSteps.getDouble("lat");
-                double lng = jSteps.getDouble("lng");
+                double lat = jLocation.getDouble("lat");
+                double lng = jLocation.getDouble("lng");
                 return new LatLng(lat, lng);
             } catch (JSONException je) {
                 return null;
@@ -844,8 +844,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 // becomes a point in mRoutePoints, which zoomToRoute uses for its bounds.
                 JSONObject jRoute = jRoutes.getJSONObject(0);  // the first (only?) route
                 JSONArray jLegs = jRoute.getJSONArray("legs");
-                JSONObject jSteps0 = jLegs.getJSONObject(0);    // first (only?) leg of steps
-                JSONArray jSteps = jSteps0.getJSONArray("steps");
+                JSONObject jLeg = jLegs.getJSONObject(0);    // first (only?) leg of steps
+                JSONArray jSteps = jLeg.getJSONArray("steps");
 
                 // parse the entire route path into a set of LatLng adn add to mRoutePoints for use
                 // by zoomToRoute
